@@ -1,0 +1,9 @@
+package com.obrodor
+
+/** Modelo interno con datos de perfil */
+private data class ProfileData(
+    val nick: String,
+    val nombreCompleto: String,
+    val email: String,
+    val phone: String
+)
