@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun RowScope.LoginButtonLabel(loading: MutableState<Boolean>) {
+internal fun RowScope.LoginButtonLabel(loading: MutableState<Boolean>) {
     Text(if (loading.value) "Entrando..." else "Entrar")
 }

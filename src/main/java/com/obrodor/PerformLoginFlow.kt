@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Obtiene ubicación (si permitido), lanza el login y gestiona el resultado.
  */
-private suspend fun performLoginFlow(
+internal suspend fun performLoginFlow(
     context: Context,
     sendLocation: MutableState<Boolean>,
     permissionGranted: MutableState<Boolean>,

@@ -1,7 +1,7 @@
 package com.obrodor
 
 /** Modelo interno con datos de perfil */
-private data class ProfileData(
+internal data class ProfileData(
     val nick: String,
     val nombreCompleto: String,
     val email: String,

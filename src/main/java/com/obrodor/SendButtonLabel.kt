@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
 
 /** Texto dinámico del botón de envío. */
 @Composable
-private fun RowScope.SendButtonLabel(sending: MutableState<Boolean>) {
+internal fun RowScope.SendButtonLabel(sending: MutableState<Boolean>) {
     Text(if (sending.value) "Enviando..." else "Enviar")
 }
