@@ -75,7 +75,7 @@ class BackendStub : Dispatcher() {
                 telefono = form["telefono"] ?: telefono
                 if (!form["contrasena"].isNullOrEmpty()) contrasena = form["contrasena"]!!
             } != null
-            "/SubirFotoApp01.php" -> user != null && file != null && user.apply { foto = file } != null
+            "/SubirFotoApp01.php" -> file != null && user?.apply { foto = file } != null
             else -> return MockResponse().setResponseCode(404)
         }
         return MockResponse().setBody(if (ok) "1" else "0")
