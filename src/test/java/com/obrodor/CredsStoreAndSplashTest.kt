@@ -1,5 +1,6 @@
 package com.obrodor
 
+import android.content.pm.ApplicationInfo.FLAG_ALLOW_BACKUP
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -17,6 +18,7 @@ class CredsStoreAndSplashTest {
 
     @Test fun credsStoreTrimsChecksAndClears() {
         assertFalse(CredsStore.isPresent(app))
+        assertEquals(0, app.applicationInfo.flags and FLAG_ALLOW_BACKUP) // the saved password stays out of backups
         CredsStore.save(app, " ana ", " clave ")
         assertEquals("ana", CredsStore.getUsername(app))
         assertEquals("clave", CredsStore.getPassword(app))
