@@ -9,13 +9,11 @@ import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class StartApp {
@@ -27,10 +25,9 @@ class StartApp {
 
     @Test fun start() {
         val backend = BackendStub().start()
-        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
-        var screen = launch(context.packageManager.getLaunchIntentForPackage(context.packageName)!!)
+        var screen = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         while (true) {
-            val next = generateSequence { shadowOf(context).nextStartedActivity }.firstOrNull { it.component != null } ?: break
+            val next = generateSequence { nextStarted() }.firstOrNull { it.component != null } ?: break
             if (screen.get().isFinishing) screen.pause().stop().destroy()
             screen = launch(next)
         }

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 @RunWith(AndroidJUnit4::class)
 class AutoLoginActivityTest {
     @get:Rule val compose = createEmptyComposeRule()
-    private val backend = BackendStub().start().apply { users["ana"] = BackendStub.User("Ana", "ana@club.es", "secreta") }
+    private val backend = backendWithAna()
 
     @After fun stop() = backend.server.shutdown()
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class LoginScreenTest {
     @get:Rule val compose = createAndroidComposeRule<LoginActivity>()
-    private val backend = BackendStub().start().apply { users["ana"] = BackendStub.User("Ana", "ana@club.es", "secreta") }
+    private val backend = backendWithAna()
 
     @After fun stop() = backend.server.shutdown()
 

@@ -60,7 +60,7 @@ class PushTest {
     }
 
     @Test fun loginHostOpensThePushAfterLogin() {
-        val backend = BackendStub().start().apply { users["ana"] = BackendStub.User("Ana", "ana@club.es", "secreta") }
+        val backend = backendWithAna()
         Robolectric.buildActivity(LoginHostActivity::class.java, Intent(app, LoginHostActivity::class.java)
             .putExtra("push_url", "https://club.example/p/2").putExtra("notif_id", 2)).setup()
         compose.onNodeWithText("Usuario").performTextInput("ana")

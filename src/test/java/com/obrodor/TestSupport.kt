@@ -30,3 +30,6 @@ fun assertOpensWebView(next: Intent, user: String, pass: String) = assertEquals(
 
 fun nextStarted(): Intent? = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
 fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+/** The backend stand-in, started, with the user "ana" (password "secreta", email ana@club.es). */
+fun backendWithAna() = BackendStub().start().apply { users["ana"] = BackendStub.User("Ana", "ana@club.es", "secreta") }
