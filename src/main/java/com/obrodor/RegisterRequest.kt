@@ -38,7 +38,7 @@ fun registerRequest(
     val body = bodyBuilder.build()
 
     val request = Request.Builder()
-        .url("${AppConfig.registroUrl}/RegistroApp.php?cliente=1016")
+        .url("${AppConfig.registroUrl}/RegistroApp.php?cliente=${AppConfig.CLIENT}")
         .post(body)
         .build()
 
