@@ -14,7 +14,7 @@ class AutoLoginActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent(content = ComposableSingletons.AutoLoginActivityKt.lambda_2)
+        setContent(content = ComposableSingletons.AutoLoginActivityKt.themedLoadingContent)
 
         val prefs = getSharedPreferences("AppPrefs", MODE_PRIVATE)
         val u = prefs.getString("username", null)

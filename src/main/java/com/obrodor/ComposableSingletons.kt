@@ -13,54 +13,54 @@ object ComposableSingletons {
 
     object EditRegisterScreenKt {
 
-        internal val lambda_2: @Composable () -> Unit = {
+        internal val nickLabel: @Composable () -> Unit = {
             Text("NickName (no editable)")
         }
 
-        internal val lambda_3: @Composable () -> Unit = {
+        internal val nombreCompletoLabel: @Composable () -> Unit = {
             Text("Nombre Completo")
         }
 
-        internal val lambda_4: @Composable () -> Unit = {
+        internal val emailLabel: @Composable () -> Unit = {
             Text("Email")
         }
 
-        internal val lambda_5: @Composable () -> Unit = {
+        internal val phoneLabel: @Composable () -> Unit = {
             Text("Teléfono")
         }
 
         /**
          * The RowScope receiver lets this serve as content for slots that lay out in a row.
          */
-        internal val lambda_6: @Composable RowScope.() -> Unit = {
+        internal val selectImageLabel: @Composable RowScope.() -> Unit = {
             Text("Seleccionar Imagen")
         }
 
-        internal val lambda_7: @Composable () -> Unit = {
+        internal val newPasswordLabel: @Composable () -> Unit = {
             Text("Nueva Contraseña")
         }
 
-        internal val lambda_8: @Composable () -> Unit = {
+        internal val repeatPasswordLabel: @Composable () -> Unit = {
             Text("Repite la contraseña")
         }
 
-        internal val lambda_1: @Composable RowScope.() -> Unit = {
+        internal val cancelLabel: @Composable RowScope.() -> Unit = {
             Text("Cancelar")
         }
     }
 
     object AutoLoginActivityKt {
 
-        internal val lambda_1: @Composable () -> Unit = {
+        internal val loadingContent: @Composable () -> Unit = {
             LoadingScreen(message = "Cargando...")
         }
 
         /**
-         * Must stay below lambda_1: object vals initialize in textual order, so moving this above
+         * Must stay below loadingContent: object vals initialize in textual order, so moving this above
          * would pass a null content lambda.
          */
-        internal val lambda_2: @Composable () -> Unit = {
-            PemperorPadelAppTheme(content = lambda_1)
+        internal val themedLoadingContent: @Composable () -> Unit = {
+            PemperorPadelAppTheme(content = loadingContent)
         }
     }
 }

@@ -56,17 +56,17 @@ fun EditRegisterScreen(nick: String, onBack: () -> Unit, onUpdateSuccess: () -> 
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center
     ) {
-        OutlinedTextField(nickState.value, {}, readOnly = true, label = EditRegisterScreenKt.lambda_2)
-        OutlinedTextField(nombreCompleto.value, { nombreCompleto.value = it }, label = EditRegisterScreenKt.lambda_3)
-        OutlinedTextField(email.value, { email.value = it }, label = EditRegisterScreenKt.lambda_4)
-        OutlinedTextField(phone.value, { phone.value = it }, label = EditRegisterScreenKt.lambda_5)
-        Button(onClick = { picker.launch("image/*") }, content = EditRegisterScreenKt.lambda_6)
+        OutlinedTextField(nickState.value, {}, readOnly = true, label = EditRegisterScreenKt.nickLabel)
+        OutlinedTextField(nombreCompleto.value, { nombreCompleto.value = it }, label = EditRegisterScreenKt.nombreCompletoLabel)
+        OutlinedTextField(email.value, { email.value = it }, label = EditRegisterScreenKt.emailLabel)
+        OutlinedTextField(phone.value, { phone.value = it }, label = EditRegisterScreenKt.phoneLabel)
+        Button(onClick = { picker.launch("image/*") }, content = EditRegisterScreenKt.selectImageLabel)
         OutlinedTextField(
-            password.value, { password.value = it }, label = EditRegisterScreenKt.lambda_7,
+            password.value, { password.value = it }, label = EditRegisterScreenKt.newPasswordLabel,
             visualTransformation = PasswordVisualTransformation()
         )
         OutlinedTextField(
-            password2.value, { password2.value = it }, label = EditRegisterScreenKt.lambda_8,
+            password2.value, { password2.value = it }, label = EditRegisterScreenKt.repeatPasswordLabel,
             visualTransformation = PasswordVisualTransformation()
         )
         Button(enabled = !loading.value, onClick = {
@@ -91,6 +91,6 @@ fun EditRegisterScreen(nick: String, onBack: () -> Unit, onUpdateSuccess: () -> 
                 }
             }
         }) { EditRegisterScreenEditRegisterScreenClosure2x1x2(loading)(this) }
-        OutlinedButton(onClick = onBack, content = EditRegisterScreenKt.lambda_1)
+        OutlinedButton(onClick = onBack, content = EditRegisterScreenKt.cancelLabel)
     }
 }
