@@ -49,6 +49,59 @@ object ComposableSingletons {
         }
     }
 
+    object LoginScreenKt {
+
+        /**
+         * Kept as one shared instance so its callers receive a stable lambda.
+         */
+        internal val usernameLabel: @Composable () -> Unit = {
+            Text("Usuario")
+        }
+
+        /**
+         * Kept as one shared instance so its callers receive a stable lambda.
+         */
+        internal val passwordLabel: @Composable () -> Unit = {
+            Text("Contraseña")
+        }
+
+        /**
+         * RowScope receiver, so it only fits slots whose content is row-scoped.
+         */
+        internal val forgotPasswordLabel: @Composable RowScope.() -> Unit = {
+            Text("¿Olvidaste tu contraseña?")
+        }
+
+        /**
+         * RowScope receiver, so it only fits slots whose content is row-scoped.
+         */
+        internal val locationSettingsLabel: @Composable RowScope.() -> Unit = {
+            Text("Ajustes de ubicación")
+        }
+
+        /**
+         * RowScope receiver, so it only fits slots whose content is row-scoped.
+         */
+        internal val registerLabel: @Composable RowScope.() -> Unit = {
+            Text("¿No tienes cuenta? Regístrate")
+        }
+
+        /**
+         * Plain content lambda, without RowScope, so it fits slots taking no receiver.
+         */
+        internal val recoveryEmailLabel: @Composable () -> Unit = {
+            Text("Introduce aquí el email con el que te registraste")
+        }
+
+        /**
+         * Separate from the other "Cancelar" lambda, whose receiver type matches but which lives in
+         * another object.
+         */
+        internal val cancelLabel: @Composable RowScope.() -> Unit = {
+            Text("Cancelar")
+        }
+    }
+
     object AutoLoginActivityKt {
 
         internal val loadingContent: @Composable () -> Unit = {

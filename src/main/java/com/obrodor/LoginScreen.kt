@@ -28,6 +28,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
+import com.obrodor.ComposableSingletons.LoginScreenKt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -61,13 +62,13 @@ fun LoginScreen(onLoginSuccess: (String, String, Double, Double) -> Unit) {
         OutlinedTextField(
             value = username.value,
             onValueChange = { username.value = it },
-            label = ComposableSingletonsLoginScreenKtClosure,
+            label = LoginScreenKt.usernameLabel,
             singleLine = true
         )
         OutlinedTextField(
             value = password.value,
             onValueChange = { password.value = it },
-            label = ComposableSingletonsLoginScreenKtClosure2,
+            label = LoginScreenKt.passwordLabel,
             singleLine = true,
             visualTransformation = PasswordVisualTransformation()
         )
@@ -89,14 +90,14 @@ fun LoginScreen(onLoginSuccess: (String, String, Double, Double) -> Unit) {
                 }
             }
         ) { LoginButtonLabel(loading) }
-        TextButton(onClick = { showRecovery.value = true }, content = ComposableSingletonsLoginScreenKtClosure3)
+        TextButton(onClick = { showRecovery.value = true }, content = LoginScreenKt.forgotPasswordLabel)
         TextButton(
             onClick = { context.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)) },
-            content = ComposableSingletonsLoginScreenKtClosure4
+            content = LoginScreenKt.locationSettingsLabel
         )
         TextButton(
             onClick = { context.startActivity(Intent(context, RegisterActivity::class.java)) },
-            content = ComposableSingletonsLoginScreenKtClosure5
+            content = LoginScreenKt.registerLabel
         )
     }
 
@@ -105,7 +106,7 @@ fun LoginScreen(onLoginSuccess: (String, String, Double, Double) -> Unit) {
         val sending = remember { mutableStateOf(false) }
         AlertDialog(
             onDismissRequest = { showRecovery.value = false },
-            text = { OutlinedTextField(value = email.value, onValueChange = { email.value = it }, label = ComposableSingletonsLoginScreenKtClosure6) },
+            text = { OutlinedTextField(value = email.value, onValueChange = { email.value = it }, label = LoginScreenKt.recoveryEmailLabel) },
             confirmButton = {
                 TextButton(enabled = !sending.value, onClick = {
                     if (email.value.isBlank()) {
@@ -125,7 +126,7 @@ fun LoginScreen(onLoginSuccess: (String, String, Double, Double) -> Unit) {
                     }
                 }) { SendButtonLabel(sending) }
             },
-            dismissButton = { TextButton(onClick = { showRecovery.value = false }, content = ComposableSingletonsLoginScreenKtClosure7) }
+            dismissButton = { TextButton(onClick = { showRecovery.value = false }, content = LoginScreenKt.cancelLabel) }
         )
     }
 }
