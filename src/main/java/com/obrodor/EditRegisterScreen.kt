@@ -83,14 +83,14 @@ fun EditRegisterScreen(nick: String, onBack: () -> Unit, onUpdateSuccess: () -> 
                     // En el hilo principal: el envío muestra toasts al volver de Dispatchers.IO
                     scope.launch(
                         Dispatchers.Main,
-                        block = EditRegisterScreenEditRegisterScreenClosure2x1x1x1(
+                        block = SaveProfileChanges(
                             hasDataChanges, wantsPwdChange, hasImageChange, context, onUpdateSuccess,
                             nickState, nombreCompleto, email, phone, password, imageUri, loading
                         )
                     )
                 }
             }
-        }) { EditRegisterScreenEditRegisterScreenClosure2x1x2(loading)(this) }
+        }) { SaveButtonLabel(loading)(this) }
         OutlinedButton(onClick = onBack, content = EditRegisterScreenKt.cancelLabel)
     }
 }

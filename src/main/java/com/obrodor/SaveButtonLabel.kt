@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 // Content of the save button: label depends on the loading state.
-internal class EditRegisterScreenEditRegisterScreenClosure2x1x2(
+internal class SaveButtonLabel(
     private val loading: MutableState<Boolean>
 ) {
     @Composable

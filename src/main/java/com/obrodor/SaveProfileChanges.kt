@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * - solo datos → actualiza solo datos
  * - solo foto → actualiza solo foto
  */
-internal class EditRegisterScreenEditRegisterScreenClosure2x1x1x1(
+internal class SaveProfileChanges(
     private val hasDataChanges: Boolean,
     private val wantsPwdChange: Boolean,
     private val hasImageChange: Boolean,
