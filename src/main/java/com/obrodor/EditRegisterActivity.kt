@@ -1,13 +1,16 @@
 package com.obrodor
 
+import android.content.Context
+import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import com.obrodor.ui.theme.PemperorPadelAppTheme
 
-class EditRegisterActivity : androidx.activity.ComponentActivity() {
-    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+class EditRegisterActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val prefs = getSharedPreferences("AppPrefs", android.content.Context.MODE_PRIVATE)
+        val prefs = getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
         // A missing or null "username" becomes an empty nick, so the screen always receives a
         // non-null string.
         val nickFromPrefs = prefs.getString("username", "") ?: ""
